@@ -335,10 +335,9 @@ public final class ShopScreen extends BaseScreen {
 				}
 				case 7: {
 					if (this.renderer.purchaseState[4] == 1) {
-						this.renderer.purchaseState[4] = 1;
-						(this.purchase = new PurchaseTask(this.context))
-								.execute();
-						this.purchase = null;
+						DialogManager.forContext(this.context).show(
+								"Đã mua mở khóa rương báu", null, 2);
+						break;
 					}
 					if (DialogManager
 							.forContext(this.context)
@@ -356,10 +355,6 @@ public final class ShopScreen extends BaseScreen {
 							DialogManager.forContext(this.context).show(
 									"Lượng bạc không đủ!", null, 2);
 						}
-					}
-					if (this.renderer.purchaseState[4] == 1) {
-						DialogManager.forContext(this.context).show(
-								"Đã mua mở khóa rương báu", null, 2);
 					}
 					break;
 				}

@@ -150,6 +150,16 @@ public class ShopTest {
 	}
 
 	@Test
+	public void item7UnlocksOnceWithOneMessage() {
+		this.buy(7, 53, -5, -2);
+		assertEquals(15000, this.player.gold);
+		assertEquals(1, this.state[4]);
+		assertEquals(8, this.context.screen.selected);
+		this.press(-1, -5, -5);
+		assertEquals(15000, this.player.gold);
+	}
+
+	@Test
 	public void item8PutsTheStoneInTheBag() {
 		this.buy(8, -5, -5);
 		assertEquals(15000, this.player.gold);
