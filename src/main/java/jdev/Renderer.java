@@ -46,7 +46,10 @@ public final class Renderer {
 		return out;
 	}
 
-	/** A filled rounded rectangle with a border; the last two give the frame's style, unused by the placeholder art. */
+	/**
+	 * A filled rounded rectangle with a border; the last two give the frame's style, which the
+	 * placeholder art does not use.
+	 */
 	final void drawPanel(final Graphics graphics, final int x, final int y,
 			final int width, final int height, final int fill, final int arcWidth,
 			final int arcHeight, final int border, final int style, final int depth) {
