@@ -66,7 +66,6 @@ public final class Display extends Canvas implements Runnable {
 	protected void paint(final Graphics graphics) {
 		graphics.setColor(0x203040);
 		graphics.fillRect(0, 0, Display.width, Display.height);
-		graphics.setFont(Display.font);
 		this.context.screen.drawMenu(graphics);
 		DialogManager.forContext(this.context).draw(graphics);
 	}
