@@ -5,8 +5,6 @@ import javax.microedition.lcdui.Graphics;
 public final class ShopScreen extends BaseScreen {
 	public static int pending;
 
-	private PurchaseTask purchase;
-
 	public ShopScreen(final GameContext context) {
 		super(context);
 		this.renderer = context.renderer;
@@ -181,9 +179,7 @@ public final class ShopScreen extends BaseScreen {
 						}
 						this.context.player.gold -= 30000;
 						this.renderer.purchaseState[0] = 2;
-						(this.purchase = new PurchaseTask(this.context))
-								.execute();
-						this.purchase = null;
+						new PurchaseTask(this.context).execute();
 						DialogManager.forContext(this.context).show(
 								"Mua thành công!", null, 2);
 						break;
@@ -203,16 +199,14 @@ public final class ShopScreen extends BaseScreen {
 						break;
 					}
 					this.renderer.purchaseState[1] = 4;
-					(this.purchase = new PurchaseTask(this.context)).execute();
-					this.purchase = null;
+					new PurchaseTask(this.context).execute();
 					break;
 				}
 				case 2: {
 					if (this.renderer.purchaseCount[1] < 1
 							&& this.context.checkEvent(8, " IF9", 1, -1)) {
 						this.renderer.purchaseCount[1] = 0;
-						(this.purchase = new PurchaseTask(this.context)).execute();
-						this.purchase = null;
+						new PurchaseTask(this.context).execute();
 						// Gold is capped at 999999 only after the update call has run.
 						this.context.player.gold += 50000;
 						this.context.update(3, true);
@@ -241,8 +235,7 @@ public final class ShopScreen extends BaseScreen {
 								- this.context.player.expRange[0], true);
 					}
 					++this.renderer.purchaseState[2];
-					(this.purchase = new PurchaseTask(this.context)).execute();
-					this.purchase = null;
+					new PurchaseTask(this.context).execute();
 					break;
 				}
 				case 4: {
@@ -265,9 +258,7 @@ public final class ShopScreen extends BaseScreen {
 						}
 						this.context.player.gold -= 30000;
 						this.renderer.purchaseState[3] = 1;
-						(this.purchase = new PurchaseTask(this.context))
-								.execute();
-						this.purchase = null;
+						new PurchaseTask(this.context).execute();
 						DialogManager.forContext(this.context).show(
 								"Mua thành công!", null, 2);
 						break;
@@ -293,8 +284,7 @@ public final class ShopScreen extends BaseScreen {
 						break;
 					}
 					this.renderer.purchaseState[7] = 1;
-					(this.purchase = new PurchaseTask(this.context)).execute();
-					this.purchase = null;
+					new PurchaseTask(this.context).execute();
 					DialogManager.forContext(this.context).show(
 							this.context.texts[104], null, 2);
 					break;
@@ -346,9 +336,7 @@ public final class ShopScreen extends BaseScreen {
 						if (this.context.player.gold >= 15000) {
 							this.context.player.gold -= 15000;
 							this.renderer.purchaseState[4] = 1;
-							(this.purchase = new PurchaseTask(this.context))
-									.execute();
-							this.purchase = null;
+							new PurchaseTask(this.context).execute();
 							DialogManager.forContext(this.context).show(
 									"Mua thành công!", null, 2);
 						} else {
