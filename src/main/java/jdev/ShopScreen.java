@@ -47,17 +47,15 @@ public final class ShopScreen extends BaseScreen {
 		int startIndex = 0;
 		int pageIndex = 0;
 		int currentY = 0;
-		int view = 0;
-		final int itemView = Math.min(visibleCount, visibleCount);
 		// Clamped at zero, so the first page shows items from 0 while the selection is still on
 		// it.
-		startIndex = this.selected - itemView + 1;
+		startIndex = this.selected - visibleCount + 1;
 		if (startIndex < 0) {
 			startIndex = 0;
 		}
 		currentY = top + 8;
 		final int stepY = this.rowSizes[2];
-		for (int row = 0; row < itemView; ++row) {
+		for (int row = 0; row < visibleCount; ++row) {
 			pageIndex = (row + startIndex) % this.itemCount;
 			this.renderer.drawImage(graphics, this.renderer.frameImage,
 					Display.width / 2, currentY, 9, -1, null);
@@ -418,8 +416,6 @@ public final class ShopScreen extends BaseScreen {
 	 * Returns twice the next value; e.g. 3 gives 2 * 4 = 8.
 	 */
 	public static int doubleNext(final int value) {
-		final int typeAhead = 0;
-		final int result = 2 * (value + 1);
-		return result;
+		return 2 * (value + 1);
 	}
 }
