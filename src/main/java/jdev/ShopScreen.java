@@ -31,10 +31,10 @@ public final class ShopScreen extends BaseScreen {
 		this.drawFrame(graphics, ShopScreen.state, 0);
 		int rightOffset = -1;
 		int bottomOffset = -1;
-		final short[] offset;
-		final short left = (offset = this.renderer.measureFrame(null,
+		final short[] offset = this.renderer.measureFrame(null,
 				this.renderer.frameImage, Display.width / 2,
-				Display.height / 2, ShopScreen.state, 2))[0];
+				Display.height / 2, ShopScreen.state, 2);
+		final short left = offset[0];
 		final short top = offset[1];
 		final short[] offset2 = this.renderer.measureFrame(null,
 				this.renderer.frameImage, Display.width / 2,
@@ -59,9 +59,9 @@ public final class ShopScreen extends BaseScreen {
 			pageIndex = (row + startIndex) % this.itemCount;
 			this.renderer.drawImage(graphics, this.renderer.frameImage,
 					Display.width / 2, currentY, 9, -1, null);
-			final String value;
-			Display.drawText(value = Display.splitLines(
-					this.renderer.menuTexts[2], '\n')[pageIndex],
+			final String value = Display.splitLines(
+					this.renderer.menuTexts[2], '\n')[pageIndex];
+			Display.drawText(value,
 					Display.width / 2 - Display.font.stringWidth(value) / 2,
 					currentY + 3, graphics, 5912108, 13669736, 20);
 			// The cursor position is only set when the selected item is on screen; -1 in either
@@ -93,10 +93,10 @@ public final class ShopScreen extends BaseScreen {
 				this.renderer.drawImage(graphics, this.renderer.frameImage,
 						Display.width / 2,
 						Display.height / 2 - 48 + j * 30 + 15, 9, -1, null);
-				final String txt;
 				// Submenu n reads its two lines from menu text 13 + n - 1.
-				Display.drawText(txt = Display.splitLines(
-						this.renderer.menuTexts[13 + this.subMenu - 1], '\n')[j],
+				final String txt = Display.splitLines(
+						this.renderer.menuTexts[13 + this.subMenu - 1], '\n')[j];
+				Display.drawText(txt,
 						Display.width / 2 - Display.font.stringWidth(txt) / 2,
 						Display.height / 2 - 48 + j * 30 + 15 + 3, graphics,
 						5912108, 13669736, 20);
