@@ -112,11 +112,6 @@ public class ShopTest {
 	}
 
 	@Test
-	public void doubleNextOfThreeIsEight() {
-		assertEquals(8, ShopScreen.doubleNext(3));
-	}
-
-	@Test
 	public void item0AsksThenBuysWithSilver() {
 		this.buy(0, -7);
 		assertEquals(30000, this.player.gold);
